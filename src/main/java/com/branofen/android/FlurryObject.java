@@ -7,9 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.flurry.android.FlurryAdListener;
 import com.flurry.android.FlurryAdSize;
-import com.flurry.android.FlurryAdType;
 import com.flurry.android.FlurryAgent;
 import com.unity3d.player.UnityPlayer;
 
@@ -64,52 +62,7 @@ public class FlurryObject extends Activity {
 	
 	private void GetAd() {
 		
-		FlurryAgent.setAdListener(new FlurryAdListener() {
-			
-			
-			public void onAdClosed(String adSpaceName) {
-				
-				Log.d(TAG, "onAdClosed");
-				Log.d(TAG, adSpaceName);
-			}
-
-			
-			public void onApplicationExit(String arg0) {
-				
-				Log.d(TAG, "onApplicationExit");
-				Log.d(TAG, arg0);
-			}
-
-			
-			public void onRenderFailed(String arg0) {
-				
-				Log.d(TAG, "onRenderFailed");
-				Log.d(TAG, arg0);
-			}
-
-			
-			public boolean shouldDisplayAd(String arg0, FlurryAdType arg1) {
-				
-				Log.d(TAG, "shouldDisplayAd");
-				Log.d(TAG, arg0);
-				Log.d(TAG, arg1.toString());
-				return true;
-			}
-			
-			
-			public void spaceDidFailToReceiveAd(String arg0) {
-				
-				Log.d(TAG, "spaceDidFailToReceiveAd");
-				Log.d(TAG, arg0);
-			}
-			
-			
-			public void spaceDidReceiveAd(String arg0) {
-				
-				Log.d(TAG, "spaceDidReceiveAd");
-				Log.d(TAG, arg0);
-			}
-		});
+		FlurryAgent.setAdListener(new MyAdListener());
 		
 		Log.d(TAG, "all ok");
 		

@@ -199,7 +199,7 @@ public class PlayVideo extends Activity{
 	                    FileOutputStream out = new FileOutputStream(unzipped_file);
 	    				temp_path = unzipped_file.getAbsolutePath();
 	                	Log.d("Unity", "temp path="+temp_path);
-	                    IOUtils.copy(is, out);
+	                    VideoChecker.copy(is, out);
 	                    return temp_path;
 	    			}
 	    		}

@@ -82,7 +82,9 @@ public class FlurryRewardAPI {
 	private HttpGet getFlurryRequest() {		
 		// Keys and device id are concatenated without URL encoding, so they must not contain
 		// reserved URL characters.
-		String apiCallUrl = "https://api.flurry.com/rewards/Installs?"
+		// The system property flurry.rewards.url points the request at another rewards server.
+		String apiCallUrl = System.getProperty("flurry.rewards.url",
+				"https://api.flurry.com/rewards/Installs") + "?"
 				+ "apiAccessCode=" + apiAccessCode + "&apiKey=" + apiKey + "&UDID="
 				+ getUdId() + "&phoneIdPrefix=AND";
 
