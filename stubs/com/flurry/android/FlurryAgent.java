@@ -18,13 +18,9 @@ public final class FlurryAgent {
 
     private FlurryAgent() {}
 
-    /** For a test's own call only: puts an ad of that type in the space, or takes it out (null). */
+    /** For a test's own call only: puts an ad of that type in the space. */
     public static void putAd(String adSpaceName, FlurryAdType type) {
-        if (type == null) {
-            ads.remove(adSpaceName);
-        } else {
-            ads.put(adSpaceName, type);
-        }
+        ads.put(adSpaceName, type);
     }
 
     public static void initializeAds(Context context) {
