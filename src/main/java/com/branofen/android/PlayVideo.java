@@ -65,6 +65,10 @@ public class PlayVideo extends Activity{
         	Log.d("Unity", ex.getMessage() + ":" + ex.toString() + ":");
         }
 		Log.d("Unity", "returned path=" + filePath);
+		if (filePath == null) {
+			StopVideo();
+			return;
+		}
     	File sdCardFile = new File(filePath);
     	if(!(sdCardFile.exists())) {
     		Log.d("Unity", "file does not present");
@@ -84,7 +88,7 @@ public class PlayVideo extends Activity{
 			public boolean onError(MediaPlayer _mp, int what, int extra) {
 				Log.d("Unity", "video:onError");
 				StopVideo();
-				return false;
+				return true;
 			}
 		});
 		videoView.setOnTouchListener(new View.OnTouchListener(){
@@ -191,19 +195,23 @@ public class PlayVideo extends Activity{
 	    			if( nextFile.exists() ) {
 	                    Log.d("Unity", "video file is present:"+fileName);
 	                    temp_path = nextFile.getAbsolutePath();
+	                    zipFile.close();
 	    				return temp_path;
 	    			} else {
 	                    Log.d("Unity", "video file must unzip:"+fileName);
-	                    File unzipped_file = new File(outputDir + "/"+fileName);
+	                    File unzipped_file = new File(outputDir + "/"+fileName + ".part");
 
 	                    FileOutputStream out = new FileOutputStream(unzipped_file);
-	    				temp_path = unzipped_file.getAbsolutePath();
+	    				temp_path = nextFile.getAbsolutePath();
 	                	Log.d("Unity", "temp path="+temp_path);
 	                    VideoChecker.copy(is, out);
-	                    return temp_path;
+	                    out.close();
+	                    zipFile.close();
+	                    return unzipped_file.renameTo(nextFile) ? temp_path : null;
 	    			}
 	    		}
 
+	    		zipFile.close();
 	    		return null;
     		}
             catch ( IOException io )

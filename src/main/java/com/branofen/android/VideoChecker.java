@@ -65,20 +65,24 @@ public class VideoChecker {
             	    File nextFile = new File(outputDir+"/"+fileName);
 			    	if(nextFile.exists()) {
 			    		temp_path = nextFile.getAbsolutePath();
+			    		zipFile.close();
 			    		return temp_path;
 			    	} else {
-					    File unzipped_file = new File(outputDir + "/"+fileName);
+					    File unzipped_file = new File(outputDir + "/"+fileName + ".part");
 	
 					    FileOutputStream out = new FileOutputStream(unzipped_file);
-	                	temp_path = unzipped_file.getAbsolutePath();
+	                	temp_path = nextFile.getAbsolutePath();
 	                	Log.d("Unity", "temp path="+temp_path);
 					    copy(is, out);
+					    out.close();
+					    zipFile.close();
 	
-					    return temp_path;
+					    return unzipped_file.renameTo(nextFile) ? temp_path : null;
 			    	}
 	    		} else {
 	    			Log.d("Unity", "4:entry not found:" + fileName);
 	    		}
+	    		zipFile.close();
 	    		return null;
             }
             catch ( IOException io )

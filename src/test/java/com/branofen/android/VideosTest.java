@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -71,6 +72,19 @@ public class VideosTest {
                 StandardCharsets.UTF_8));
     }
 
+    @Test
+    public void aCopyCutShortIsMadeAgainInFull() throws Exception {
+        byte[] longVideo = new byte[10000];
+        Arrays.fill(longVideo, (byte) 7);
+        TestHosts.makeMainObb(Collections.singletonMap("rolik_01.mp4", longVideo));
+
+        Thread.currentThread().interrupt();
+        VideoChecker.CheckForVideos();
+        VideoChecker.CheckForVideos();
+        assertArrayEquals(longVideo,
+                Files.readAllBytes(new File(dataDir, "rolik_01.mp4").toPath()));
+    }
+
     private static PlayVideo showVideo(String fileName) {
         PlayVideo.ShowVideo(fileName);
         shadowOf(Looper.getMainLooper()).idle();
@@ -98,6 +112,15 @@ public class VideosTest {
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
 
         video.getOnCompletionListener().onCompletion(null);
+        assertTrue(activity.isFinishing());
+        assertEquals(Collections.singletonList("AndroidVideoViewCallBack.StopVideo()"),
+                TestHosts.unityMessages());
+    }
+
+    @Test
+    public void showVideoOfAFileTheObbLacksStopsAtOnce() {
+        PlayVideo activity = showVideo("CE_Rolik_01.mp4");
+
         assertTrue(activity.isFinishing());
         assertEquals(Collections.singletonList("AndroidVideoViewCallBack.StopVideo()"),
                 TestHosts.unityMessages());

@@ -100,6 +100,7 @@ public class FlurryRewardAPI {
 				HttpClient httpClient = new DefaultHttpClient();
 				HttpGet httpGet = getFlurryRequest();
 				httpResponse = httpClient.execute(httpGet);
+				httpClient.getConnectionManager().shutdown();
 			}
 			HeaderIterator it = httpResponse.headerIterator("Date");
 			Header h = null;
@@ -178,6 +179,7 @@ public class FlurryRewardAPI {
 			Log.e(LOG_TAG, "Http request error");
 			e.printStackTrace();
 		} finally {
+			httpClient.getConnectionManager().shutdown();
 			// Runs on every path, including HTTP errors, so Unity always gets a completion
 			// message.
 			view.nativeOnRewardComplete();
@@ -191,7 +193,7 @@ public class FlurryRewardAPI {
 	}
 
 	/**
-	 * SAX handler collecting the text of every installTimestamp element as a long.
+	 * SAX handler collecting the trimmed text of every non-empty installTimestamp element as a long.
 	 */
 	private class FlurryResponseHandler extends DefaultHandler {
 
@@ -210,16 +212,17 @@ public class FlurryRewardAPI {
 		@Override
 		public void characters(char ch[], int start, int length) {
 			if (tagContent != null) {
-				// Replaces rather than appends, so text delivered in several chunks keeps only the
-				// last chunk.
-				tagContent = String.copyValueOf(ch, start, length);
+				// Appends, as the parser may deliver an element's text in several chunks.
+				tagContent += String.copyValueOf(ch, start, length);
 			}
 		}
 
 		@Override
 		public void endElement(String uri, String localName, String qName) {
 			if (localName.equalsIgnoreCase(TAG_NAME_INSTALL)) {
-				installTimeStamps.add(Long.parseLong(tagContent));		
+				tagContent = tagContent.trim();
+				if (tagContent.length() > 0)
+					installTimeStamps.add(Long.parseLong(tagContent));		
 				tagContent = null;			
 			}
 		}

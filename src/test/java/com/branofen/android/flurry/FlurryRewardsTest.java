@@ -8,6 +8,7 @@ import android.provider.Settings;
 
 import com.branofen.TestHosts;
 import com.flurry.rewards.FlurryRewardsServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -77,6 +81,30 @@ public class FlurryRewardsTest {
 
         assertEquals(Arrays.asList(reward(1000), reward(2000), reward(3000), COMPLETE),
                 awaitUnity(4));
+    }
+
+    @Test
+    public void stampsSplitByLineBreaksOrLeftEmptyAreRead() throws Exception {
+        HttpServer lined = HttpServer.create(
+                new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        lined.createContext("/", exchange -> {
+            byte[] body = ("<installs>\r\n<install><installTimestamp>\r\n  2000\r\n"
+                    + "</installTimestamp></install>\r\n<install><installTimestamp/></install>"
+                    + "\r\n</installs>").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        lined.start();
+        System.setProperty("flurry.rewards.url", "http://"
+                + lined.getAddress().getAddress().getHostAddress() + ":"
+                + lined.getAddress().getPort() + "/");
+        try {
+            new GameView(activity, "access-code", "api-key").SendRequestToFlurryServer(1000);
+            assertEquals(Arrays.asList(reward(2000), COMPLETE), awaitUnity(2));
+        } finally {
+            lined.stop(0);
+        }
     }
 
     @Test
