@@ -11,14 +11,14 @@ import com.unity3d.player.UnityPlayer;
  */
 public class ExitDialog {
 	
-	static String title, message, quiteYes, quiteNo;
+	static String title, message, quitYes, quitNo;
 	static AlertDialog.Builder builder;
 	
-	public static void ShowExitDialog(String _title, String _message, String _quiteYes, String _quiteNo) {
+	public static void ShowExitDialog(String _title, String _message, String _quitYes, String _quitNo) {
 		title = _title;
 		message = _message;
-		quiteYes = _quiteYes;
-		quiteNo = _quiteNo;
+		quitYes = _quitYes;
+		quitNo = _quitNo;
 		
 		// Dialogs must be built on the UI thread, while Unity calls this from its own thread.
 		UnityPlayer.currentActivity
@@ -28,14 +28,14 @@ public class ExitDialog {
 			    		UnityPlayer.currentActivity)
 			      .setTitle(title)
 			      .setMessage(message).setCancelable(false)
-			      .setPositiveButton(quiteYes, new DialogInterface.OnClickListener() {
+			      .setPositiveButton(quitYes, new DialogInterface.OnClickListener() {
 			             public void onClick(DialogInterface dialog, int id) {
 			                  dialog.dismiss();
 			                  // Unity receives the exit request only on the positive button; the
 			                  // negative button just closes the dialog.
 			                  UnityPlayer.UnitySendMessage("ExitDialogHandler", "ExitDialogExit", "");
 			             }
-			         }).setNegativeButton(quiteNo, new DialogInterface.OnClickListener() {
+			         }).setNegativeButton(quitNo, new DialogInterface.OnClickListener() {
 			             public void onClick(DialogInterface dialog, int id) {
 			                  dialog.cancel();
 			             }

@@ -70,8 +70,8 @@ public class FlurryObject extends Activity {
 		  
 		  // Both calls use a 5000 ms timeout with the FULLSCREEN size and the space name from
 		  // FlurryController.
-		  boolean abailable = FlurryAgent.isAdAvailable(context,FlurryController.Instance().adSpaceName, FlurryAdSize.FULLSCREEN, 5000);
-		  if (abailable) {
+		  boolean available = FlurryAgent.isAdAvailable(context,FlurryController.Instance().adSpaceName, FlurryAdSize.FULLSCREEN, 5000);
+		  if (available) {
 			  Log.d(TAG, "adavailable true");
 			  
 			  // The container is never attached to a layout.

@@ -18,44 +18,44 @@ public class MyAdListener implements FlurryAdListener {
 	}
 
 	
-	public void onApplicationExit(String arg0) {
+	public void onApplicationExit(String adSpaceName) {
 		
 		Log.d("--FlurryObject", "onApplicationExit");
-		Log.d("--FlurryObject", arg0);
+		Log.d("--FlurryObject", adSpaceName);
 	}
 
 	
-	public void onRenderFailed(String arg0) {
+	public void onRenderFailed(String adSpaceName) {
 		
 		Log.d("--FlurryObject", "onRenderFailed");
-		Log.d("--FlurryObject", arg0);
+		Log.d("--FlurryObject", adSpaceName);
 	}
 
 	
 	/**
 	 * Always allows display, whatever the space or ad type.
 	 */
-	public boolean shouldDisplayAd(String arg0, FlurryAdType arg1) {
+	public boolean shouldDisplayAd(String adSpaceName, FlurryAdType adType) {
 		
 		Log.d("--FlurryObject", "shouldDisplayAd");
-		Log.d("--FlurryObject", arg0);
+		Log.d("--FlurryObject", adSpaceName);
 		// Throws if the ad type is null.
-		Log.d("--FlurryObject", arg1.toString());
+		Log.d("--FlurryObject", adType.toString());
 		return true;
 	}
 	
 	
-	public void spaceDidFailToReceiveAd(String arg0) {
+	public void spaceDidFailToReceiveAd(String adSpaceName) {
 		
 		Log.d("--FlurryObject", "spaceDidFailToReceiveAd");
-		Log.d("--FlurryObject", arg0);
+		Log.d("--FlurryObject", adSpaceName);
 	}
 	
 	
-	public void spaceDidReceiveAd(String arg0) {
+	public void spaceDidReceiveAd(String adSpaceName) {
 		
 		Log.d("--FlurryObject", "spaceDidReceiveAd");
-		Log.d("--FlurryObject", arg0);
+		Log.d("--FlurryObject", adSpaceName);
 	}
 
 }

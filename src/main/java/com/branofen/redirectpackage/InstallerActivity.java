@@ -124,7 +124,7 @@ public class InstallerActivity extends Activity {
 
                 FetchOBB();
             } else {
-                LoadUntiy();
+                LoadUnity();
             }
         }
 
@@ -239,7 +239,7 @@ public class InstallerActivity extends Activity {
     }
 
 
-    private void LoadUntiy() {
+    private void LoadUnity() {
         isContentDownload = false;
         Log.d(TAG, "LoadUnity" );
 
