@@ -230,8 +230,7 @@ public class InstallerActivity extends Activity {
         // Marks a pending download so the next onResume re-checks for the file.
         isContentDownload = true;
         Intent launchIntent = new Intent(this.getApplicationContext(), DownloaderActivity.class);
-        final int Intent_FLAG_ACTIVITY_NO_ANIMATION = 0x10000;
-        launchIntent.addFlags(Intent_FLAG_ACTIVITY_NO_ANIMATION);
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         // Names this activity so the downloader can return here when finished.
         launchIntent.putExtra("unityplayer.Activity", InstallerActivity.class.getName());
         this.startActivity(launchIntent);
