@@ -30,7 +30,7 @@ public class MainActivity extends Activity {
 	
 	private void SetWidgets() {
 		// Requires a Button with id button1 in activity_main, or the listener line throws.
-		button = (Button)findViewById(R.id.button1);
+		button = findViewById(R.id.button1);
 		button.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -240,11 +240,8 @@ public class PlayVideo extends Activity{
 		 
 		File file = new File (data_path_full);
 		if ( !file.exists () ) {
-				File f = new File (data_path_full);
-				boolean success = false;
-				success = f.mkdir ();
-				if (success) {
-					return new File(data_path_full);
+				if (file.mkdir ()) {
+					return file;
 				} else
 					return null;
 		}

@@ -111,8 +111,7 @@ public class VideoChecker {
 		String obb_path = "Android/obb";
 		String obb_package = UnityPlayer.currentActivity.getPackageName ();
 		
-		PackageInfo package_info = null;
-		package_info =  UnityPlayer.currentActivity.getPackageManager ().getPackageInfo (obb_package, 0);
+		PackageInfo package_info = UnityPlayer.currentActivity.getPackageManager ().getPackageInfo (obb_package, 0);
 		int obb_version = package_info.versionCode;
 
 		String obb_path_full = String.format ("%s/%s/%s", Environment.getExternalStorageDirectory ().getPath (), obb_path, obb_package);
@@ -158,11 +157,8 @@ public class VideoChecker {
 		Log.d("Unity", "dataFilePath=" + data_path_full);
 		File file = new File (data_path_full);
         if ( !file.exists () ) {
-        	File f = new File (data_path_full);
-        	boolean success = false;
-            success = f.mkdir ();
-            if (success) {
-            	return new File(data_path_full);
+            if (file.mkdir ()) {
+            	return file;
             } else
             	return null;
         }

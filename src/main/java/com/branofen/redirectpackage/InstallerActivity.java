@@ -106,10 +106,7 @@ public class InstallerActivity extends Activity {
     }
 
     private void CalculateNextStep() {
-        String filePath;
-
-
-        filePath = GetExternalFilePath();
+        String filePath = GetExternalFilePath();
         if (filePath == null) {
             Toast.makeText(this, "External storage is not available!", Toast.LENGTH_LONG)
                     .show();
@@ -175,9 +172,8 @@ public class InstallerActivity extends Activity {
         String possibleMainObbPath = String.format("%s/main.%d.%s.obb", expansionFilePath,
                 obb_version, obb_package);
         File main_file = new File(possibleMainObbPath);
-        boolean main_exist = main_file.exists();
 
-        if (main_exist)
+        if (main_file.exists())
             return possibleMainObbPath;
         else {
             return null;

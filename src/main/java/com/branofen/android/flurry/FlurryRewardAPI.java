@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.Iterator;
 import java.util.Locale;
 
@@ -105,7 +104,6 @@ public class FlurryRewardAPI {
 			HeaderIterator it = httpResponse.headerIterator("Date");
 			Header h = null;
 			String strDate = null;
-			Date date = null;
 			// Uses the first non-null Date header; with none, strDate stays null, parse throws,
 			// and the catch returns 0.
 			while (it.hasNext()) {
@@ -116,8 +114,7 @@ public class FlurryRewardAPI {
 				}
 			}
 
-			date = dateFormat.parse(strDate);
-			return date.getTime();
+			return dateFormat.parse(strDate).getTime();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return 0;
@@ -140,13 +137,12 @@ public class FlurryRewardAPI {
 				flurryTime = getFlurryTime(httpResponse);
 
 			Log.d(LOG_TAG, httpResponse.getStatusLine().toString());
-			String f = String.valueOf(flurryTime);
-			Log.d(LOG_TAG, f);
+			Log.d(LOG_TAG, String.valueOf(flurryTime));
 
 			FlurryResponseHandler handler = new FlurryResponseHandler();
 
 			try {
-				android.util.Xml.parse(httpResponse.getEntity().getContent(),
+				Xml.parse(httpResponse.getEntity().getContent(),
 						Xml.Encoding.UTF_8, handler);
 				
 									
@@ -205,7 +201,7 @@ public class FlurryRewardAPI {
 		public void startElement(String uri, String localName, String qName,
 				Attributes attributes) {
 			if (localName.equalsIgnoreCase(TAG_NAME_INSTALL)) {
-				tagContent = new String();
+				tagContent = "";
 			}
 		}
 

@@ -39,8 +39,7 @@ public class GameView {
 	 * not be read.
 	 */
 	public void nativeOnReward(long timeStamp) {
-		String timeStampStr = String.valueOf(timeStamp);
-		UnityPlayer.UnitySendMessage("FlurryRewardResponseHandler","nativeOnReward", timeStampStr);
+		UnityPlayer.UnitySendMessage("FlurryRewardResponseHandler","nativeOnReward", String.valueOf(timeStamp));
 	}
 
 }
