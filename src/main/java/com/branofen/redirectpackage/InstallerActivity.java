@@ -145,10 +145,10 @@ public class InstallerActivity extends Activity {
         String state = Environment.getExternalStorageState();
 
         if (Environment.MEDIA_MOUNTED.equals(state)) {
-            String external_storage_state_dir = "Android/obb";
+            String obb_path = "Android/obb";
             String root_sdcard = Environment.getExternalStorageDirectory().getPath();
 
-            expansionFilePath = String.format("%s/%s/%s", root_sdcard, external_storage_state_dir,
+            expansionFilePath = String.format("%s/%s/%s", root_sdcard, obb_path,
                     obb_package);
         }
 
