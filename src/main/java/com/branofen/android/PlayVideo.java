@@ -186,9 +186,9 @@ public class PlayVideo extends Activity{
     	} else { // разархивация
     		try {
 	    		ZipFile zipFile = new ZipFile(obb_path);
-	    		ZipEntry fh = zipFile.getEntry("assets/"+fileName);
-	    		if (fh != null) {
-	        		InputStream is = zipFile.getInputStream(fh);
+	    		ZipEntry entry = zipFile.getEntry("assets/"+fileName);
+	    		if (entry != null) {
+	        		InputStream is = zipFile.getInputStream(entry);
 	    			File outputDir = GetOutputDir();
             		Log.d("Unity", "outputDir=" + outputDir);
             	    File nextFile = new File(outputDir+"/"+fileName);
